@@ -14,8 +14,8 @@ import org.json.JSONObject;
  * request throws.
  */
 public class HelperWS {
-    //Debe ir las rutas del webService
-    private final static String URL = "https://tracker.example/api/";
+    //Debe ir las rutas del webService; the system property "secureapp.server" points it elsewhere
+    private final static String URL = System.getProperty("secureapp.server", "https://tracker.example/api/");
 
 
     /**

@@ -1,0 +1,113 @@
+package com.ec.kimersoft.secureapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.ec.kimersoft.secureapp.Sqlite.MySQLiteHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Paths;
+import java.util.function.Supplier;
+
+import trackerserver.TrackerServer;
+
+/**
+ * Shared steps of the tests: the stub tracking server (one for the run, before HelperWS loads),
+ * starting the activities that the app starts, and waiting for its AsyncTasks.
+ */
+public final class AppTestSupport {
+
+    public static final String USER = "socio@cooperativa.ec";
+    public static final String PASSWORD = "clave123";
+
+    private static String serverUrl;
+    public static LoadActivity lastLoad;
+
+    private AppTestSupport() {
+    }
+
+    public static synchronized void startServer() throws Exception {
+        if (serverUrl == null) {
+            serverUrl = new TrackerServer(Paths.get(TrackerServer.DATA)).start();
+            System.setProperty(TrackerServer.PROPERTY, serverUrl);
+        }
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Creates, starts and resumes the activity that an intent names, as the system would. */
+    public static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException {
+        @SuppressWarnings("unchecked")
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds, while background work goes on. */
+    public static <T> T waitFor(Supplier<T> condition) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = condition.get();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+        return null;
+    }
+
+    /**
+     * Waits for the next activity that the app starts and returns its intent. On the way it skips
+     * the system's permission prompt and opens each LoadActivity, as the phone would, keeping the
+     * last one in {@link #lastLoad}.
+     */
+    public static Intent nextStarted(Class<? extends Activity> expected) throws InterruptedException {
+        Intent intent = waitFor(() -> {
+            Intent next = shadowOf(app()).getNextStartedActivity();
+            while (next != null && (next.getComponent() == null
+                    || next.getComponent().getClassName().equals(LoadActivity.class.getName()))) {
+                if (next.getComponent() != null) {
+                    lastLoad = Robolectric.buildActivity(LoadActivity.class, next).setup().get();
+                }
+                next = shadowOf(app()).getNextStartedActivity();
+            }
+            return next;
+        });
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Logs the demo user in through the Login screen and returns the Principal that opens. */
+    public static Principal loginAndOpenPrincipal() throws Exception {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((TextView) login.findViewById(R.id.et_user)).setText(USER);
+        ((TextView) login.findViewById(R.id.et_password)).setText(PASSWORD);
+        login.findViewById(R.id.bt_login).performClick();
+        return launch(nextStarted(Principal.class));
+    }
+
+    public static int count(String table) {
+        try (Cursor cursor = new MySQLiteHelper(app()).getReadableDatabase().rawQuery("SELECT COUNT(*) FROM " + table, null)) {
+            assertNotNull(cursor);
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        }
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
