@@ -734,8 +734,8 @@ public class Principal extends AppCompatActivity implements OnMapReadyCallback,
             // locked. Otherwise, the first entry is selected and the spinner stays editable.
             for (Datos_sqlite nombreCooperativa : cooperativas) {
                 lables_cooperativas.add(nombreCooperativa.getDescripcion_cooperativa());
-                if (dataSource.select_usuario(getApplicationContext()).getCooperativa_id() != null) {
-                    if (nombreCooperativa.getCooperativa_id().equals(dataSource.select_usuario(getApplicationContext()).getCooperativa_id())) {
+                if (dataSource.select_usuario(getApplicationContext()).getId_cooperativa() != null) {
+                    if (nombreCooperativa.getCooperativa_id().equals(dataSource.select_usuario(getApplicationContext()).getId_cooperativa())) {
                         id_cooperativaSelected = i;
                     }
                     id_cooperativaSelect = nombreCooperativa.getCooperativa_id();
@@ -751,7 +751,7 @@ public class Principal extends AppCompatActivity implements OnMapReadyCallback,
                     android.R.layout.simple_list_item_1, lables_cooperativas);
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinner_menu.setAdapter(dataAdapter);
-            if (dataSource.select_usuario(getApplicationContext()).getCooperativa_id() != null) {
+            if (dataSource.select_usuario(getApplicationContext()).getId_cooperativa() != null) {
                 spinner_menu.setSelection(id_cooperativaSelected);
                 spinner_menu.setEnabled(false);
             } else {

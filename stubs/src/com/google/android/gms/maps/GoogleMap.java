@@ -117,6 +117,6 @@ public class GoogleMap {
     }
 
     public boolean isInfoWindowShown(Marker marker) {
-        return infoWindowMarker == marker;
+        return marker.equals(infoWindowMarker);
     }
 }

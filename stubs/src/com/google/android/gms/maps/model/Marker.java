@@ -35,4 +35,17 @@ public final class Marker {
     public boolean isInfoWindowShown() {
         return map.isInfoWindowShown(this);
     }
+
+    /**
+     * A marker is known by its id on its map.
+     */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Marker && ((Marker) other).map == map && ((Marker) other).id.equals(id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id.hashCode();
+    }
 }
