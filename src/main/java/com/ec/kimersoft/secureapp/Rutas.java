@@ -118,12 +118,11 @@ public class Rutas extends AppCompatActivity {
                 error = false;
                 dataSource = new DataSource(activityReference.get().getApplicationContext());
                 dataSource.open();
-                Datos_sqlite cooperativa = dataSource.select_usuario(activityReference.get().getApplicationContext());
 
                 HelperWS helperWS = new HelperWS();
-                // The web service is queried with the cooperative of the stored user, not the
-                // intent extra. Rows are stored under this id.
-                String cooperativa_id = cooperativa.getId_cooperativa();
+                // The web service is queried with the cooperative handed in the intent extra.
+                // Rows are stored under this id.
+                String cooperativa_id = activityReference.get().id_cooperativa;
 
                 String respuesta = helperWS.GetRutas(cooperativa_id);
 
@@ -218,8 +217,7 @@ public class Rutas extends AppCompatActivity {
                 handler.post(new Runnable() {
                     public void run() {
                         List<String> rutas = new ArrayList<>();
-                        // Reads routes by the activity's id_cooperativa, which may differ from the
-                        // id the rows were stored under.
+                        // Reads routes by the activity's id_cooperativa, the id they were stored under.
                         ArrayList<Datos_sqlite> info = dataSource.select_Rutas_Cooperativas(activityReference.get().getApplicationContext(), activityReference.get().id_cooperativa);
                         if (info != null) {
                             for (Datos_sqlite t : info) {

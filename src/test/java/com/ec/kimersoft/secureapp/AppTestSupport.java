@@ -16,6 +16,7 @@ import com.ec.kimersoft.secureapp.Sqlite.MySQLiteHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Paths;
 import java.util.function.Supplier;
@@ -92,11 +93,15 @@ public final class AppTestSupport {
 
     /** Logs the demo user in through the Login screen and returns the Principal that opens. */
     public static Principal loginAndOpenPrincipal() throws Exception {
+        return loginAndBuildPrincipal().get();
+    }
+
+    public static ActivityController<Principal> loginAndBuildPrincipal() throws Exception {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         ((TextView) login.findViewById(R.id.et_user)).setText(USER);
         ((TextView) login.findViewById(R.id.et_password)).setText(PASSWORD);
         login.findViewById(R.id.bt_login).performClick();
-        return launch(nextStarted(Principal.class));
+        return Robolectric.buildActivity(Principal.class, nextStarted(Principal.class)).setup();
     }
 
     public static int count(String table) {

@@ -1290,9 +1290,8 @@ public class DataSource {
         values.put("latitud", pc.getLatitud_punto());
         values.put("longitud", pc.getLongitud_punto());
         values.put("radio", pc.getRadio_punto());
-        // The estado column is filled from the route's status getter, and it is read back into the
-        // point's status setter in the select below.
-        values.put("estado", pc.getEstado_ruta());
+        // The estado column holds the point's status, read back into it in the select below.
+        values.put("estado", pc.getEstado_punto());
         values.put("descripcion", pc.getDescripcionpunto());
 
         try{
