@@ -59,11 +59,11 @@ public final class AppTestSupport {
     /** Runs the main looper until the condition holds, while background work goes on. */
     public static <T> T waitFor(Supplier<T> condition) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
             T value = condition.get();
             if (value != null && !Boolean.FALSE.equals(value)) {
                 return value;
             }
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         fail("timed out");
@@ -72,14 +72,14 @@ public final class AppTestSupport {
 
     /**
      * Waits for the next activity that the app starts and returns its intent. On the way it skips
-     * the system's permission prompt and opens each LoadActivity, as the phone would, keeping the
-     * last one in {@link #lastLoad}.
+     * the system's permission prompt and, unless a LoadActivity is expected, opens each
+     * LoadActivity, as the phone would, keeping the last one in {@link #lastLoad}.
      */
     public static Intent nextStarted(Class<? extends Activity> expected) throws InterruptedException {
         Intent intent = waitFor(() -> {
             Intent next = shadowOf(app()).getNextStartedActivity();
-            while (next != null && (next.getComponent() == null
-                    || next.getComponent().getClassName().equals(LoadActivity.class.getName()))) {
+            while (next != null && (next.getComponent() == null || expected != LoadActivity.class
+                    && next.getComponent().getClassName().equals(LoadActivity.class.getName()))) {
                 if (next.getComponent() != null) {
                     lastLoad = Robolectric.buildActivity(LoadActivity.class, next).setup().get();
                 }
