@@ -1022,6 +1022,7 @@ public class DataSource {
                     e.setEstadoMovil(cursor.getString(cursor.getColumnIndex("estadoMovil")));
                     e.setEstado(cursor.getString(cursor.getColumnIndex("estado")));
                     e.setPlaca(cursor.getString(cursor.getColumnIndex("placa")));
+                    e.setDisco(cursor.getString(cursor.getColumnIndex("disco")));
                     e.setContadorDiario(cursor.getString(cursor.getColumnIndex("contadorDiario")));
                     e.setContadorTotal(cursor.getString(cursor.getColumnIndex("contadorTotal")));
                     e.setImei(cursor.getString(cursor.getColumnIndex("imei")));
