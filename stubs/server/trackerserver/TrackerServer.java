@@ -137,27 +137,11 @@ public class TrackerServer {
             if (!"null".equals(cooperativaId) && !cooperativa.getString("_id").equals(cooperativaId)) {
                 continue;
             }
-            JSONArray rutas = new JSONArray();
-            JSONArray own = cooperativa.getJSONArray("rutas");
-            for (int r = 0; r < own.length(); r++) {
-                JSONObject ruta = own.getJSONObject(r);
-                JSONArray puntos = new JSONArray();
-                JSONArray ids = ruta.getJSONArray("puntos");
-                for (int p = 0; p < ids.length(); p++) {
-                    puntos.put(find("puntos_control", "_id", ids.getString(p)));
-                }
-                rutas.put(new JSONObject()
-                        .put("_id", ruta.getString("_id"))
-                        .put("descripcion", ruta.getString("descripcion"))
-                        .put("estado", ruta.getString("estado"))
-                        .put("recorrido", ruta.opt("recorrido"))
-                        .put("puntos", puntos));
-            }
             answer.put(new JSONObject()
                     .put("_id", cooperativa.getString("_id"))
                     .put("descripcion", cooperativa.getString("descripcion"))
                     .put("estado", cooperativa.getString("estado"))
-                    .put("rutas", rutas));
+                    .put("rutas", rutas(cooperativa, false)));
         }
         return answer;
     }
@@ -167,6 +151,11 @@ public class TrackerServer {
         if (cooperativa == null) {
             throw notFound("cooperativa", cooperativaId);
         }
+        return rutas(cooperativa, true);
+    }
+
+    /** The cooperative's routes with their control points, for getrutas each under "puntoControl". */
+    private JSONArray rutas(JSONObject cooperativa, boolean wrapped) throws JSONException {
         JSONArray answer = new JSONArray();
         JSONArray rutas = cooperativa.getJSONArray("rutas");
         for (int r = 0; r < rutas.length(); r++) {
@@ -174,11 +163,14 @@ public class TrackerServer {
             JSONArray puntos = new JSONArray();
             JSONArray ids = ruta.getJSONArray("puntos");
             for (int p = 0; p < ids.length(); p++) {
-                puntos.put(new JSONObject().put("puntoControl", find("puntos_control", "_id", ids.getString(p))));
+                JSONObject punto = find("puntos_control", "_id", ids.getString(p));
+                puntos.put(wrapped ? new JSONObject().put("puntoControl", punto) : punto);
             }
             answer.put(new JSONObject()
                     .put("_id", ruta.getString("_id"))
                     .put("descripcion", ruta.getString("descripcion"))
+                    .put("estado", ruta.getString("estado"))
+                    .put("recorrido", ruta.opt("recorrido"))
                     .put("puntos", puntos));
         }
         return answer;

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ec.kimersoft.secureapp.Sqlite.MySQLiteHelper;
@@ -17,8 +19,10 @@ import com.ec.kimersoft.secureapp.Sqlite.MySQLiteHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.Supplier;
 
 import trackerserver.TrackerServer;
@@ -102,6 +106,17 @@ public final class AppTestSupport {
         ((TextView) login.findViewById(R.id.et_password)).setText(PASSWORD);
         login.findViewById(R.id.bt_login).performClick();
         return Robolectric.buildActivity(Principal.class, nextStarted(Principal.class)).setup();
+    }
+
+    /** Logs in with the location permissions granted and lets the first bus poll (at 5 s) draw. */
+    public static ActivityController<Principal> loginAndPollBuses() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<Principal> controller = loginAndBuildPrincipal();
+        ListView list = controller.get().findViewById(R.id.lv_BusList);
+        ShadowLog.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        return controller;
     }
 
     public static int count(String table) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -52,12 +51,8 @@ public class BusesTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.startServer();
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        principal = AppTestSupport.loginAndOpenPrincipal();
+        principal = AppTestSupport.loginAndPollBuses().get();
         list = principal.findViewById(R.id.lv_BusList);
-        ShadowLog.clear();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
     }
 
     static List<String> mapLog() {

@@ -1,7 +1,6 @@
 package com.ec.kimersoft.secureapp;
 
 import static com.ec.kimersoft.secureapp.AppTestSupport.app;
-import static com.ec.kimersoft.secureapp.AppTestSupport.count;
 import static com.ec.kimersoft.secureapp.AppTestSupport.launch;
 import static com.ec.kimersoft.secureapp.AppTestSupport.nextStarted;
 import static com.ec.kimersoft.secureapp.AppTestSupport.text;
@@ -36,7 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -51,9 +49,7 @@ public class DispatchTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.startServer();
-        principal = AppTestSupport.loginAndOpenPrincipal();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        waitFor(() -> count("buses") == 3);
+        principal = AppTestSupport.loginAndPollBuses().get();
     }
 
     private void open() throws Exception {

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Spinner;
@@ -38,12 +37,8 @@ public class RoutesTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.startServer();
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        controller = AppTestSupport.loginAndBuildPrincipal();
+        controller = AppTestSupport.loginAndPollBuses();
         principal = controller.get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        waitFor(() -> count("buses") == 3);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Rutas openRutas() throws Exception {
