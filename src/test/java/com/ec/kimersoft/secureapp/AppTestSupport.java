@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ec.kimersoft.secureapp.Sqlite.DataSource;
+import com.ec.kimersoft.secureapp.Sqlite.Datos_sqlite;
 import com.ec.kimersoft.secureapp.Sqlite.MySQLiteHelper;
 
 import org.robolectric.Robolectric;
@@ -117,6 +119,28 @@ public final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         return controller;
+    }
+
+    /** Replaces the stored user, as a login would store it; a null cooperative is an unbound user. */
+    public static void storeUser(String id, String cooperativa) {
+        DataSource dataSource = new DataSource(app());
+        dataSource.delete_USER(app());
+        Datos_sqlite user = new Datos_sqlite();
+        user.setId(id);
+        user.setEmail(USER);
+        user.setPassword(PASSWORD);
+        user.setId_cooperativa(cooperativa);
+        dataSource.Insert_Usuario(user, app());
+    }
+
+    /** Stores a bus of cooperative c1 that no poll brings: it has no position. */
+    public static void storeBusWithoutPosition(String id, String disco, String placa) {
+        Datos_sqlite bus = new Datos_sqlite();
+        bus.setId_bus(id);
+        bus.setId_cooperativa("c1");
+        bus.setDisco(disco);
+        bus.setPlaca(placa);
+        new DataSource(app()).Insert_Buses(bus, app());
     }
 
     public static int count(String table) {

@@ -1,6 +1,5 @@
 package com.ec.kimersoft.secureapp;
 
-import static com.ec.kimersoft.secureapp.AppTestSupport.app;
 import static com.ec.kimersoft.secureapp.AppTestSupport.count;
 import static com.ec.kimersoft.secureapp.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -21,7 +20,6 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.core.view.MenuItemCompat;
 
 import com.ec.kimersoft.secureapp.Class.TimeStampToDateTime;
-import com.ec.kimersoft.secureapp.Sqlite.DataSource;
 import com.ec.kimersoft.secureapp.Sqlite.Datos_sqlite;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -172,12 +170,7 @@ public class BusesTest {
         assertEquals("37", ((Datos_sqlite) list.getAdapter().getItem(0)).getDisco());
 
         // A stored bus without a position can't be found on the map.
-        Datos_sqlite lost = new Datos_sqlite();
-        lost.setId_bus("b9");
-        lost.setId_cooperativa("c1");
-        lost.setDisco("99");
-        lost.setPlaca("GBZ-0099");
-        new DataSource(app()).Insert_Buses(lost, app());
+        AppTestSupport.storeBusWithoutPosition("b9", "99", "GBZ-0099");
         search.setText("");
         principal.findViewById(R.id.iv_buscar).performClick();
         assertEquals(4, list.getAdapter().getCount());

@@ -23,8 +23,6 @@ import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ec.kimersoft.secureapp.Sqlite.DataSource;
-import com.ec.kimersoft.secureapp.Sqlite.Datos_sqlite;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -198,12 +196,7 @@ public class DispatchTest {
 
     @Test
     public void unitUnknownToTheServerToastsError404AndCloses() throws Exception {
-        Datos_sqlite unknown = new Datos_sqlite();
-        unknown.setId_bus("b404");
-        unknown.setId_cooperativa("c1");
-        unknown.setDisco("404");
-        unknown.setPlaca("GBX-0404");
-        new DataSource(app()).Insert_Buses(unknown, app());
+        AppTestSupport.storeBusWithoutPosition("b404", "404", "GBX-0404");
         open();
         ((Spinner) despachos.findViewById(R.id.sp_unidad)).setSelection(3);
         search();

@@ -42,15 +42,6 @@ public class PublicCallsTest {
         return Robolectric.buildActivity(Help.class).setup().get();
     }
 
-    private void storeUser(String id) {
-        dataSource.delete_USER(app());
-        Datos_sqlite user = new Datos_sqlite();
-        user.setId(id);
-        user.setEmail(AppTestSupport.USER);
-        user.setPassword(AppTestSupport.PASSWORD);
-        dataSource.Insert_Usuario(user, app());
-    }
-
     private static Datos_sqlite punto(String id, String pdi) {
         Datos_sqlite punto = new Datos_sqlite();
         punto.setId_puntocontrol(id);
@@ -95,7 +86,7 @@ public class PublicCallsTest {
 
     @Test
     public void onlineDispatchRequestSucceedsForAKnownDispatch() throws Exception {
-        storeUser("d1");
+        AppTestSupport.storeUser("d1", null);
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         new TempAsync(login).execute();
         LoadActivity load = launch(nextStarted(LoadActivity.class));
@@ -113,7 +104,7 @@ public class PublicCallsTest {
             if (example[0] == null) {
                 dataSource.delete_USER(app());
             } else {
-                storeUser(example[0]);
+                AppTestSupport.storeUser(example[0], null);
             }
             Login login = Robolectric.buildActivity(Login.class).setup().get();
             new TempAsync(login).execute();

@@ -102,20 +102,14 @@ public class RoutesTest {
 
     @Test
     public void routesAreListedForTheCooperativeHandedInWithTheirPointsStatus() throws Exception {
-        DataSource dataSource = new DataSource(app());
-        dataSource.delete_USER(app());
-        Datos_sqlite admin = new Datos_sqlite();
-        admin.setId("u100");
-        admin.setEmail(AppTestSupport.USER);
-        admin.setPassword(AppTestSupport.PASSWORD);
-        dataSource.Insert_Usuario(admin, app());
+        AppTestSupport.storeUser("u100", null);
 
         Rutas rutas = launch(new Intent(app(), Rutas.class).putExtra("id_cooperativa", "c1"));
         Spinner spinner = rutas.findViewById(R.id.sp_rutas);
         waitFor(() -> spinner.getAdapter() != null);
         assertEquals(3, spinner.getAdapter().getCount());
         assertFalse(rutas.isFinishing());
-        List<Datos_sqlite> puntos = dataSource.select_Puntos_Control_Rutas_Cooperativas(app(), "r1");
+        List<Datos_sqlite> puntos = new DataSource(app()).select_Puntos_Control_Rutas_Cooperativas(app(), "r1");
         assertEquals(3, puntos.size());
         assertEquals("A", puntos.get(0).getEstado_punto());
     }

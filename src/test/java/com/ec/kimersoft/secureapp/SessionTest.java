@@ -65,12 +65,7 @@ public class SessionTest {
 
     @Test
     public void storedUserSkipsTheLoginForm() throws Exception {
-        Datos_sqlite user = new Datos_sqlite();
-        user.setId("u100");
-        user.setEmail(AppTestSupport.USER);
-        user.setPassword(AppTestSupport.PASSWORD);
-        user.setId_cooperativa("c1");
-        new DataSource(app()).Insert_Usuario(user, app());
+        AppTestSupport.storeUser("u100", "c1");
 
         Robolectric.buildActivity(Login.class).setup();
 
