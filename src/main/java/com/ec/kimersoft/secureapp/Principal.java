@@ -572,13 +572,13 @@ public class Principal extends AppCompatActivity implements OnMapReadyCallback,
 
                             for (int i = 0; i < jsonBuses.length(); i++) {
                                 Datos_sqlite buses = new Datos_sqlite();
-                                // A null JSON field becomes "" rather than null, so the later null
-                                // checks on latitude and longitude let these values through.
+                                // A null JSON field becomes "", except latitude and longitude, which stay
+                                // null so that the later null checks skip a bus without a position.
                                 buses.setId_bus(jsonBuses.getJSONObject(i).isNull("_id") ? "" : jsonBuses.getJSONObject(i).getString("_id"));
                                 buses.setVelocidad(jsonBuses.getJSONObject(i).isNull("velocidad_actual") ? "" : jsonBuses.getJSONObject(i).getString("velocidad_actual"));
                                 buses.setId_cooperativa(jsonBuses.getJSONObject(i).isNull("cooperativa_id") ? "" : jsonBuses.getJSONObject(i).getString("cooperativa_id"));
-                                buses.setLongitud(jsonBuses.getJSONObject(i).isNull("longitud") ? "" : jsonBuses.getJSONObject(i).getString("longitud"));
-                                buses.setLatitud(jsonBuses.getJSONObject(i).isNull("latitud") ? "" : jsonBuses.getJSONObject(i).getString("latitud"));
+                                buses.setLongitud(jsonBuses.getJSONObject(i).isNull("longitud") ? null : jsonBuses.getJSONObject(i).getString("longitud"));
+                                buses.setLatitud(jsonBuses.getJSONObject(i).isNull("latitud") ? null : jsonBuses.getJSONObject(i).getString("latitud"));
                                 buses.setImei(jsonBuses.getJSONObject(i).isNull("imei") ? "" : jsonBuses.getJSONObject(i).getString("imei"));
                                 buses.setAngulo(jsonBuses.getJSONObject(i).isNull("angulo") ? "" : jsonBuses.getJSONObject(i).getString("angulo"));
                                 buses.setPlaca(jsonBuses.getJSONObject(i).isNull("placa") ? "" : jsonBuses.getJSONObject(i).getString("placa"));

@@ -117,7 +117,7 @@ public final class AppTestSupport {
         ListView list = controller.get().findViewById(R.id.lv_BusList);
         ShadowLog.clear();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
         return controller;
     }
 

@@ -71,7 +71,7 @@ public class BusesTest {
 
     @Test
     public void pollStoresBusesDrawsMarkersAndFillsTheList() throws Exception {
-        assertEquals(3, count("buses"));
+        assertEquals(4, count("buses"));
         List<String> drawn = mapLog().stream().filter(line -> line.startsWith("marker")).collect(Collectors.toList());
         assertEquals(3, drawn.size());
         assertTrue(drawn.get(0), drawn.get(0).startsWith("marker m0 at -2.17,-79.89 rotation 90.0 title 12"));
@@ -90,8 +90,8 @@ public class BusesTest {
         ShadowLog.clear();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(35));
         waitFor(() -> mapLog().contains("clear"));
-        assertEquals(3, count("buses"));
-        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(4, count("buses"));
+        assertEquals(4, list.getAdapter().getCount());
     }
 
     @Test
@@ -168,12 +168,13 @@ public class BusesTest {
         principal.findViewById(R.id.iv_buscar).performClick();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("37", ((Datos_sqlite) list.getAdapter().getItem(0)).getDisco());
+    }
 
-        // A stored bus without a position can't be found on the map.
-        AppTestSupport.storeBusWithoutPosition("b9", "99", "GBZ-0099");
-        search.setText("");
-        principal.findViewById(R.id.iv_buscar).performClick();
+    @Test
+    public void polledBusWithoutPositionIsListedNotDrawnAndItsRowTapToasts() {
+        assertEquals(3, mapLog().stream().filter(line -> line.startsWith("marker")).count());
         assertEquals(4, list.getAdapter().getCount());
+        assertEquals("GBD-3456", ((Datos_sqlite) list.getAdapter().getItem(3)).getPlaca());
         list.performItemClick(row(3), 3, 0);
         assertEquals("Ocurrio un problema al buscar la unidad  en el mapa", ShadowToast.getTextOfLatestToast());
     }
@@ -191,6 +192,6 @@ public class BusesTest {
         spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 0, 0);
         assertTrue(mapLog().contains("clear"));
         assertEquals(3, mapLog().stream().filter(line -> line.startsWith("marker")).count());
-        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(4, list.getAdapter().getCount());
     }
 }

@@ -92,7 +92,7 @@ public class DispatchTest {
     public void todaysDispatchesOfTheChosenUnitShowAsCards() throws Exception {
         open();
         Spinner units = despachos.findViewById(R.id.sp_unidad);
-        assertEquals(3, units.getAdapter().getCount());
+        assertEquals(4, units.getAdapter().getCount());
         assertEquals("12 - GBA-1234", units.getSelectedItem());
         assertTrue(((RadioButton) despachos.findViewById(R.id.rb_Hoy)).isChecked());
         assertEquals(day(0), text(despachos, R.id.tv_FechaInicio));
@@ -198,7 +198,7 @@ public class DispatchTest {
     public void unitUnknownToTheServerToastsError404AndCloses() throws Exception {
         AppTestSupport.storeBusWithoutPosition("b404", "404", "GBX-0404");
         open();
-        ((Spinner) despachos.findViewById(R.id.sp_unidad)).setSelection(3);
+        ((Spinner) despachos.findViewById(R.id.sp_unidad)).setSelection(4);
         search();
         waitFor(despachos::isFinishing);
         assertEquals("Error de Servidor 404", ShadowToast.getTextOfLatestToast());
