@@ -6,6 +6,7 @@ import static com.ec.kimersoft.secureapp.AppTestSupport.launch;
 import static com.ec.kimersoft.secureapp.AppTestSupport.nextStarted;
 import static com.ec.kimersoft.secureapp.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ public class SessionTest {
         assertEquals("u100", user.getId());
         assertEquals("c1", user.getId_cooperativa());
         assertEquals("S", user.getRol());
+        assertFalse(user.getPassword().contains(AppTestSupport.PASSWORD));
     }
 
     @Test

@@ -4,13 +4,19 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Base64;
 
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class DataSource {
 
@@ -82,7 +88,8 @@ public class DataSource {
 
     /**
      * Inserts one user row and returns its row id. Returns 0 when the insert throws;
-     * SQLiteDatabase.insert itself returns -1 on a failure it does not throw for.
+     * SQLiteDatabase.insert itself returns -1 on a failure it does not throw for. The password is
+     * stored only as a salted hash.
      */
     public long Insert_Usuario(Datos_sqlite usuario, Context c){
 
@@ -94,7 +101,7 @@ public class DataSource {
         values.put("email", usuario.getEmail());
         values.put("rol", usuario.getRol());
         values.put("id_cooperativa", usuario.getId_cooperativa());
-        values.put("password", usuario.getPassword());
+        values.put("password", hash_password(usuario.getPassword()));
 
         try{
             tmp = database.insert("usuario", null, values);
@@ -108,6 +115,25 @@ public class DataSource {
 
         return id;
 
+    }
+
+    /**
+     * PBKDF2 hash of the password with a random salt, stored as "salt:hash" in Base64. A null
+     * password stays null.
+     */
+    private static String hash_password(String password) {
+        if (password == null) {
+            return null;
+        }
+        try {
+            byte[] salt = new byte[16];
+            new SecureRandom().nextBytes(salt);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+            return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            return null;
+        }
     }
 
     /**
