@@ -345,9 +345,8 @@ public class HelperWS {
         HttpResponse response = null;
 
         try {
-            // This uses plain HTTP to a separate geocoder, so it uses the client that sends no
-            // credentials.
-            String urlp = "http://geocoder.example/reverse?format=json&lat=" + lat + "&lon=" + lon;
+            // This goes to a separate geocoder, so it uses the client that sends no credentials.
+            String urlp = "https://geocoder.example/reverse?format=json&lat=" + lat + "&lon=" + lon;
             HttpRequestNoCredentiasl request = new HttpRequestNoCredentiasl(urlp, false, "GET");
             response = request.execute();
 
