@@ -573,14 +573,15 @@ public class Principal extends AppCompatActivity implements OnMapReadyCallback,
                             for (int i = 0; i < jsonBuses.length(); i++) {
                                 Datos_sqlite buses = new Datos_sqlite();
                                 // A null JSON field becomes "", except latitude and longitude, which stay
-                                // null so that the later null checks skip a bus without a position.
+                                // null so that the later null checks skip a bus without a position, and
+                                // the angle, which becomes "0" so that the marker is drawn unrotated.
                                 buses.setId_bus(jsonBuses.getJSONObject(i).isNull("_id") ? "" : jsonBuses.getJSONObject(i).getString("_id"));
                                 buses.setVelocidad(jsonBuses.getJSONObject(i).isNull("velocidad_actual") ? "" : jsonBuses.getJSONObject(i).getString("velocidad_actual"));
                                 buses.setId_cooperativa(jsonBuses.getJSONObject(i).isNull("cooperativa_id") ? "" : jsonBuses.getJSONObject(i).getString("cooperativa_id"));
                                 buses.setLongitud(jsonBuses.getJSONObject(i).isNull("longitud") ? null : jsonBuses.getJSONObject(i).getString("longitud"));
                                 buses.setLatitud(jsonBuses.getJSONObject(i).isNull("latitud") ? null : jsonBuses.getJSONObject(i).getString("latitud"));
                                 buses.setImei(jsonBuses.getJSONObject(i).isNull("imei") ? "" : jsonBuses.getJSONObject(i).getString("imei"));
-                                buses.setAngulo(jsonBuses.getJSONObject(i).isNull("angulo") ? "" : jsonBuses.getJSONObject(i).getString("angulo"));
+                                buses.setAngulo(jsonBuses.getJSONObject(i).isNull("angulo") ? "0" : jsonBuses.getJSONObject(i).getString("angulo"));
                                 buses.setPlaca(jsonBuses.getJSONObject(i).isNull("placa") ? "" : jsonBuses.getJSONObject(i).getString("placa"));
                                 buses.setDisco(jsonBuses.getJSONObject(i).isNull("descripcion") ? "" : jsonBuses.getJSONObject(i).getString("descripcion"));
                                 // The date is read from the nested path

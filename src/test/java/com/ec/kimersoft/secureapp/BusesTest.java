@@ -75,7 +75,7 @@ public class BusesTest {
         List<String> drawn = mapLog().stream().filter(line -> line.startsWith("marker")).collect(Collectors.toList());
         assertEquals(3, drawn.size());
         assertTrue(drawn.get(0), drawn.get(0).startsWith("marker m0 at -2.17,-79.89 rotation 90.0 title 12"));
-        assertTrue(drawn.get(2), drawn.get(2).startsWith("marker m2 at -2.15,-79.895 rotation 270.0 title 37"));
+        assertTrue(drawn.get(2), drawn.get(2).startsWith("marker m2 at -2.15,-79.895 rotation 0.0 title 37"));
 
         View moving = row(0);
         assertEquals("12", text(moving, R.id.tv_placa));
