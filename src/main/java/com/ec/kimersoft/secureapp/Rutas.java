@@ -88,7 +88,7 @@ public class Rutas extends AppCompatActivity {
     /**
      * Downloads the cooperative's routes and their control points into SQLite, showing
      * LoadActivity while it runs. It holds the activity through a WeakReference so the activity is
-     * not kept alive. That reference is dereferenced without a null check in every step.
+     * not kept alive; once the activity is gone, onPostExecute only closes the database.
      */
     private static class RutaTask extends AsyncTask<Void, Void, Void> {
         private WeakReference<Rutas> activityReference;
@@ -197,6 +197,11 @@ public class Rutas extends AppCompatActivity {
 
             }
 
+            if (activityReference.get() == null) {
+                if (dataSource != null)
+                    dataSource.close();
+                return;
+            }
 
             if (error) {
                 Handler handler = new Handler(activityReference.get().getApplicationContext().getMainLooper());

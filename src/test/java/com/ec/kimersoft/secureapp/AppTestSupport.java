@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.Supplier;
@@ -141,6 +143,23 @@ public final class AppTestSupport {
         bus.setDisco(disco);
         bus.setPlaca(placa);
         new DataSource(app()).Insert_Buses(bus, app());
+    }
+
+    /**
+     * Runs one of the app's AsyncTasks, built with the given arguments, whose screen is already
+     * gone: its weak reference to the screen gives null, as after the system dropped the screen.
+     */
+    public static void runWithoutScreen(String task, Object... arguments) throws Exception {
+        Class<?> type = Class.forName(task);
+        Constructor<?> constructor = type.getDeclaredConstructors()[0];
+        constructor.setAccessible(true);
+        Object instance = constructor.newInstance(arguments);
+        Method background = type.getDeclaredMethod("doInBackground", Void[].class);
+        background.setAccessible(true);
+        background.invoke(instance, (Object) new Void[0]);
+        Method post = type.getDeclaredMethod("onPostExecute", Void.class);
+        post.setAccessible(true);
+        post.invoke(instance, (Void) null);
     }
 
     public static int count(String table) {

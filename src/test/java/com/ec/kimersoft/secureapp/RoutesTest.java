@@ -115,6 +115,11 @@ public class RoutesTest {
     }
 
     @Test
+    public void routesTaskWhoseScreenIsGoneEndsWithoutACrash() throws Exception {
+        AppTestSupport.runWithoutScreen(Rutas.class.getName() + "$RutaTask", (Object) null);
+    }
+
+    @Test
     public void failedRoutesDownloadClosesTheScreenWithAToast() throws Exception {
         Rutas rutas = launch(new Intent(app(), Rutas.class).putExtra("id_cooperativa", "c404"));
         waitFor(rutas::isFinishing);
