@@ -252,7 +252,8 @@ public class DespachoViewActivity extends AppCompatActivity implements DatePicke
 
     /**
      * Static with a weak reference so a running request does not keep a destroyed activity in
-     * memory; results go straight into the activity's data list.
+     * memory; results go straight into the activity's data list. Once the activity is gone the
+     * task does nothing more.
      */
     private static class GetDespachos extends AsyncTask<Void, Void, Void> {
 
@@ -279,6 +280,9 @@ public class DespachoViewActivity extends AppCompatActivity implements DatePicke
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (activityReference.get() == null) {
+                return;
+            }
             // On any error the activity itself is closed after the loading screen is dismissed, so
             // the user goes back to the previous screen with only the toast.
             if (error) {
@@ -313,6 +317,9 @@ public class DespachoViewActivity extends AppCompatActivity implements DatePicke
 
         @Override
         protected Void doInBackground(Void... voids) {
+            if (activityReference.get() == null) {
+                return null;
+            }
             DataSource dataSource = new DataSource(activityReference.get().getApplicationContext());
             try {
                 dataSource.open();

@@ -195,6 +195,11 @@ public class DispatchTest {
     }
 
     @Test
+    public void searchWhoseScreenIsGoneEndsWithoutACrash() throws Exception {
+        AppTestSupport.runWithoutScreen(DespachoViewActivity.class.getName() + "$GetDespachos", null, "b1");
+    }
+
+    @Test
     public void unitUnknownToTheServerToastsError404AndCloses() throws Exception {
         AppTestSupport.storeBusWithoutPosition("b404", "404", "GBX-0404");
         open();
