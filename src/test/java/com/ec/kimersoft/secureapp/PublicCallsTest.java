@@ -161,6 +161,13 @@ public class PublicCallsTest {
         dataSource.Delete_DespachoCab(app(), "1");
         assertEquals(1, dataSource.select_DespachosCab(app(), null).size());
         assertEquals(2, dataSource.select_DespachosDet(app(), null).size());
+        assertTrue(dataSource.Insert_DespachoJSON(despacho.put("conductor", "Luis"), app()) > 0);
+        assertEquals("Carlos", dataSource.select_DespachosCab(app(), "2").get(0).getConductor());
+        assertEquals("Luis", dataSource.select_DespachosCab(app(), "3").get(0).getConductor());
+        dataSource.Delete_DespachoCab(app(), "3");
+        assertTrue(dataSource.Insert_DespachoJSON(despacho, app()) > 0);
+        assertEquals(2, dataSource.select_DespachosDet(app(), "4").size());
+        assertEquals(2, dataSource.select_DespachosDet(app(), "3").size());
         dataSource.Delete_DespachoDet(app(), null);
         dataSource.Delete_DespachoCab(app(), null);
         assertNull(dataSource.select_DespachosCab(app(), null));

@@ -687,9 +687,9 @@ public class DataSource {
         long result = 0,tmp;
 
         verify_conexion(c);
-        // The new dispatch id is the current row count of despacho_cab plus one. For example, with
-        // 4 header rows the dispatch is stored as id "5". select_DespachosID returns 0 on an empty
-        // table or on any error, so the first id is "1".
+        // The new dispatch id is the highest stored dispatch id plus one. For example, with
+        // headers "1", "2" and "5" the dispatch is stored as id "6". select_DespachosID returns 0
+        // on empty tables or on any error, so the first id is "1".
         id = select_DespachosID(c);
         id = id+1;
 
@@ -742,8 +742,9 @@ public class DataSource {
     }
 
     /**
-     * Despite the name, this returns the row count of despacho_cab, not a stored id. COUNT(*)
-     * always gives exactly one row, so the loop reads a single value.
+     * Returns the highest dispatch id stored in despacho_cab or despacho_detail, so an id left by
+     * a deleted dispatch is not handed out again. MAX always gives exactly one row, NULL (read as
+     * 0) when both tables are empty, so the loop reads a single value.
      */
     public int select_DespachosID(Context c)
     {
@@ -752,7 +753,7 @@ public class DataSource {
         try
         {
             verify_conexion(c);
-            String q = "SELECT COUNT(*) FROM despacho_cab";
+            String q = "SELECT MAX(CAST(id AS INTEGER)) FROM (SELECT id FROM despacho_cab UNION ALL SELECT id FROM despacho_detail)";
             Cursor cursor = database.rawQuery(q, null);
 
             if (cursor.moveToFirst()) {
