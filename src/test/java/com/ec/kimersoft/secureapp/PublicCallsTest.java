@@ -8,11 +8,15 @@ import static com.ec.kimersoft.secureapp.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+
+import android.database.sqlite.SQLiteDatabase;
 
 import com.ec.kimersoft.secureapp.AsyncTasks.PuntoControlsTask;
 import com.ec.kimersoft.secureapp.Sqlite.DataSource;
 import com.ec.kimersoft.secureapp.Sqlite.Datos_sqlite;
+import com.ec.kimersoft.secureapp.Sqlite.MySQLiteHelper;
 import com.ec.kimersoft.secureapp.Utils.TempAsync;
 
 import org.json.JSONArray;
@@ -171,6 +175,20 @@ public class PublicCallsTest {
         dataSource.Delete_DespachoDet(app(), null);
         dataSource.Delete_DespachoCab(app(), null);
         assertNull(dataSource.select_DespachosCab(app(), null));
+    }
+
+    @Test
+    public void failedUpgradeKeepsTheOldVersion() {
+        SQLiteDatabase database = new MySQLiteHelper(app()).getWritableDatabase();
+        database.execSQL("DROP TABLE usuario");
+        database.execSQL("CREATE VIEW usuario AS SELECT 1");
+        database.setVersion(MySQLiteHelper.DATABASE_VERSION - 1);
+        database.close();
+
+        assertThrows(RuntimeException.class, () -> new MySQLiteHelper(app()).getWritableDatabase());
+        database = SQLiteDatabase.openDatabase(app().getDatabasePath(MySQLiteHelper.DATABASE_NAME).getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals(MySQLiteHelper.DATABASE_VERSION - 1, database.getVersion());
+        database.close();
     }
 
     @Test

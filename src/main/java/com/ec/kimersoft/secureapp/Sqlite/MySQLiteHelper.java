@@ -321,7 +321,8 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // SQLiteOpenHelper runs onUpgrade inside a transaction, so everything from the first DROP
-        // to the end of onCreate commits as one unit.
+        // to the end of onCreate commits as one unit. A failed statement is thrown on, so the
+        // transaction rolls back and the old version stays recorded.
         try {
             // Every table created in onCreate must also be dropped in this list. The CREATE
             // statements have no IF NOT EXISTS, so a table left in place makes onCreate throw on
@@ -343,7 +344,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
             // are never read.
             onCreate(db);
         } catch (Exception e1) {
-
+            throw new RuntimeException(e1);
         }
     }
 
