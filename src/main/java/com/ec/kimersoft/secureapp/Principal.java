@@ -503,9 +503,10 @@ public class Principal extends AppCompatActivity implements OnMapReadyCallback,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the polling loop. A task already in progress schedules one more tick from its
-        // finally block.
+        // Stops the polling loop: the pending tick is removed and the running task is cancelled,
+        // so its finally block schedules no further tick and its onPostExecute does not run.
         handler.removeCallbacks(runnable_Buses);
+        if (updateUnidades != null) updateUnidades.cancel(false);
     }
 
     /**
@@ -636,8 +637,8 @@ public class Principal extends AppCompatActivity implements OnMapReadyCallback,
                 error=true;
             }finally {
                 // Runs in finally, so the next poll is scheduled even when the fetch or parsing
-                // fails. The loop only stops when onDestroy removes the callback.
-                activityReference.get().handler.postDelayed(activityReference.get().runnable_Buses,activityReference.get().UPDATE_MAP);
+                // fails. The loop only stops when onDestroy removes the callback and cancels the task.
+                if (!isCancelled()) activityReference.get().handler.postDelayed(activityReference.get().runnable_Buses,activityReference.get().UPDATE_MAP);
             }
             return null;
         }

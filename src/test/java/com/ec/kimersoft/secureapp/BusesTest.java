@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,19 +39,22 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class BusesTest {
 
+    private ActivityController<Principal> controller;
     private Principal principal;
     private ListView list;
 
     @Before
     public void setUp() throws Exception {
         AppTestSupport.startServer();
-        principal = AppTestSupport.loginAndPollBuses().get();
+        controller = AppTestSupport.loginAndPollBuses();
+        principal = controller.get();
         list = principal.findViewById(R.id.lv_BusList);
     }
 
@@ -92,6 +97,26 @@ public class BusesTest {
         waitFor(() -> mapLog().contains("clear"));
         assertEquals(4, count("buses"));
         assertEquals(4, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void pollStillWaitingWhenTheMapClosesNeverRuns() throws Exception {
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(35));
+        controller.pause().stop().destroy();
+        ShadowLog.clear();
+        hold.countDown();
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(mapLog().contains("clear"));
     }
 
     @Test
