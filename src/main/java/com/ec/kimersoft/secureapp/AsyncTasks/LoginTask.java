@@ -285,6 +285,10 @@ public class LoginTask extends AsyncTask<Void, Void, Void> {
             String playstore_version = all.first().ownText();
 
             //Validar si la version local es inferior a version de la nube
+            // Both are padded with ".0" to the same number of parts, so "1.2" compares as "1.2.0"
+            // against "1.1.5".
+            while (version_actual.split("\\.").length < playstore_version.split("\\.").length) version_actual += ".0";
+            while (playstore_version.split("\\.").length < version_actual.split("\\.").length) playstore_version += ".0";
             if (value(version_actual) < value(playstore_version)) {
                 actualizada = true;
             }
