@@ -52,6 +52,10 @@ public class PuntoControlsTask extends AsyncTask<Void, Void , Void> {
         Intent intent = new Intent("finish_load");
         context.sendBroadcast(intent);
 
+        // dataSource was opened in doInBackground, so it is closed here on both paths.
+        if(dataSource!=null){
+            dataSource.close();
+        }
         if(error){
 
             new Handler(context.getMainLooper()).post(new Runnable() {
@@ -61,11 +65,6 @@ public class PuntoControlsTask extends AsyncTask<Void, Void , Void> {
                 }
             });
         }else{
-            // On the success path dataSource was opened in doInBackground, so it is closed here;
-            // the error path leaves it as it is.
-            if(dataSource!=null){
-                dataSource.close();
-            }
             new Handler(context.getMainLooper()).post(new Runnable() {
                 public void run() {
                     Toast.makeText(context, "Puntos de Control Actualizados ",Toast.LENGTH_LONG).show();
