@@ -99,9 +99,9 @@ public class Login extends AppCompatActivity {
                         dataSource.delete_BUSES(getApplicationContext());
                         dataSource.delete_COOPERATIVA(getApplicationContext());
                     }
-                    // Emptiness is checked before trimming, so input made only of spaces passes
-                    // and is sent as empty strings.
-                    if (et_UserName.getText().toString().length() > 0 && et_Password.getText().toString().length() > 0) {
+                    // Emptiness is checked after trimming, so input made only of spaces counts as
+                    // incomplete.
+                    if (et_UserName.getText().toString().trim().length() > 0 && et_Password.getText().toString().trim().length() > 0) {
                         LoginTask task = new LoginTask(context, et_UserName.getText().toString().trim(), et_Password.getText().toString().trim());
                         task.execute();
                     } else {
