@@ -443,6 +443,9 @@ public class DespachoViewActivity extends AppCompatActivity implements DatePicke
                             error = true;
                             error_message = "Error al traer datos";
                         }
+                    } else {
+                        error = true;
+                        error_message = "Error de Servidor " + code;
                     }
                 } else {
                     error = true;
