@@ -112,6 +112,7 @@ public class DespachoViewActivity extends AppCompatActivity implements DatePicke
             spUnidad.setAdapter(spAdapter);
 
         } catch (Exception ignored) {
+            Toast.makeText(getApplicationContext(), ignored.getMessage(), Toast.LENGTH_LONG).show();
         } finally {
             dataSource.close();
         }
