@@ -636,6 +636,7 @@ public class Principal extends AppCompatActivity implements OnMapReadyCallback,
             } catch (Exception ex) {
                 error=true;
             }finally {
+                dataSource.close();
                 // Runs in finally, so the next poll is scheduled even when the fetch or parsing
                 // fails. The loop only stops when onDestroy removes the callback and cancels the task.
                 if (!isCancelled()) activityReference.get().handler.postDelayed(activityReference.get().runnable_Buses,activityReference.get().UPDATE_MAP);
