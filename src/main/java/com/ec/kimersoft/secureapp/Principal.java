@@ -507,6 +507,7 @@ public class Principal extends AppCompatActivity implements OnMapReadyCallback,
         // so its finally block schedules no further tick and its onPostExecute does not run.
         handler.removeCallbacks(runnable_Buses);
         if (updateUnidades != null) updateUnidades.cancel(false);
+        if (dataSource != null) dataSource.close();
     }
 
     /**
