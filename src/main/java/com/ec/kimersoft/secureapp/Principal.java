@@ -741,8 +741,8 @@ public class Principal extends AppCompatActivity implements OnMapReadyCallback,
                 if (dataSource.select_usuario(getApplicationContext()).getId_cooperativa() != null) {
                     if (nombreCooperativa.getCooperativa_id().equals(dataSource.select_usuario(getApplicationContext()).getId_cooperativa())) {
                         id_cooperativaSelected = i;
+                        id_cooperativaSelect = nombreCooperativa.getCooperativa_id();
                     }
-                    id_cooperativaSelect = nombreCooperativa.getCooperativa_id();
                 } else {
                     if (i == 0) {
                         id_cooperativaSelect = nombreCooperativa.getCooperativa_id();
