@@ -85,6 +85,13 @@ public class Rutas extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (dataSource != null)
+            dataSource.close();
+    }
+
     /**
      * Downloads the cooperative's routes and their control points into SQLite, showing
      * LoadActivity while it runs. It holds the activity through a WeakReference so the activity is
