@@ -27,8 +27,8 @@ public class ErrorActivity extends AppCompatActivity {
 
         message = "";
 
-        tv_error = (TextView) findViewById(R.id.tv_message);
-        rl_error = (RelativeLayout) findViewById(R.id.rl_error);
+        tv_error = findViewById(R.id.tv_message);
+        rl_error = findViewById(R.id.rl_error);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {

@@ -41,7 +41,7 @@ public class LoadActivity extends AppCompatActivity {
             registerReceiver(broadcast_reciever, new IntentFilter("finish_load"));
         }
 
-        message = (TextView) findViewById(R.id.tv_message);
+        message = findViewById(R.id.tv_message);
     }
 
     @Override

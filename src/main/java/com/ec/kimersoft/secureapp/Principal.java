@@ -125,20 +125,20 @@ public class Principal extends AppCompatActivity implements OnMapReadyCallback,
         context = this;
         id_cooperativaSelect = null;
         ruta_select=null;
-        mLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
-        lv_BusList=(ListView) findViewById(R.id.lv_BusList);
+        mLayout = findViewById(R.id.sliding_layout);
+        lv_BusList=findViewById(R.id.lv_BusList);
         infoWindow= (ViewGroup) getLayoutInflater().inflate(R.layout.template_info_window_map,null);
-        tv_dailycounter=(TextView) infoWindow.findViewById(R.id.tv_dailycounter);
-        tv_gpsdate=(TextView) infoWindow.findViewById(R.id.tv_gpsdate);
-        tv_placa=(TextView) infoWindow.findViewById(R.id.tv_placa);
-        tv_serverdate=(TextView) infoWindow.findViewById(R.id.tv_serverdate);
-        tv_totalcounter=(TextView) infoWindow.findViewById(R.id.tv_totalcounter);
-        tv_status=(TextView) infoWindow.findViewById(R.id.tv_statud);
-        tv_speed=(TextView) infoWindow.findViewById(R.id.tv_velocidad);
+        tv_dailycounter=infoWindow.findViewById(R.id.tv_dailycounter);
+        tv_gpsdate=infoWindow.findViewById(R.id.tv_gpsdate);
+        tv_placa=infoWindow.findViewById(R.id.tv_placa);
+        tv_serverdate=infoWindow.findViewById(R.id.tv_serverdate);
+        tv_totalcounter=infoWindow.findViewById(R.id.tv_totalcounter);
+        tv_status=infoWindow.findViewById(R.id.tv_statud);
+        tv_speed=infoWindow.findViewById(R.id.tv_velocidad);
 
-        et_buscar=(EditText) findViewById(R.id.et_buscar);
-        iv_buscar=(ImageView) findViewById(R.id.iv_buscar);
-        iv_clean=(ImageView) findViewById(R.id.iv_clean);
+        et_buscar=findViewById(R.id.et_buscar);
+        iv_buscar=findViewById(R.id.iv_buscar);
+        iv_clean=findViewById(R.id.iv_clean);
 
         try {
             dataSource = new DataSource(getApplicationContext());
@@ -280,7 +280,7 @@ public class Principal extends AppCompatActivity implements OnMapReadyCallback,
         mMap = googleMap;
         LatLng guayaquil= new LatLng(-2.1456883,-79.9024778);
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(guayaquil,13));
-        mapWrapperLayout = (MapWrapperLayout) findViewById(R.id.map_relative_layout);
+        mapWrapperLayout = findViewById(R.id.map_relative_layout);
         // Passes 59 dp, converted to pixels, as the offset the wrapper uses between marker and
         // info window.
         mapWrapperLayout.init(mMap, getPixelsFromDp(this, 59));

@@ -50,17 +50,17 @@ public class AdapterBusList extends BaseAdapter {
             convertView = inflater.inflate(R.layout.template_buslist, parent, false);
 
             holder = new HolderBusList();
-            holder.tv_persons = (TextView) convertView.findViewById(R.id.tv_passangers);
-            holder.tv_placa = (TextView) convertView.findViewById(R.id.tv_placa);
-            holder.tv_energy = (TextView) convertView.findViewById(R.id.tv_energy);
-            holder.tv_time_speed = (TextView) convertView.findViewById(R.id.tv_time_speed);
-            holder.iv_persons = (ImageView) convertView.findViewById(R.id.iv_persons);
-            holder.iv_energy = (ImageView) convertView.findViewById(R.id.iv_energy);
-            holder.iv_bus = (ImageView) convertView.findViewById(R.id.iv_bus);
-            holder.iv_puerta = (ImageView) convertView.findViewById(R.id.iv_puerta);
-            holder.ivPuertaAtras = (ImageView) convertView.findViewById(R.id.iv_puerta_atras);
-            holder.tv_conductor_nombre = (TextView) convertView.findViewById(R.id.tv_conductor_nombre);
-            holder.tv_ruta_nombre_fecha = (TextView) convertView.findViewById(R.id.tv_ruta_nombre_fecha);
+            holder.tv_persons = convertView.findViewById(R.id.tv_passangers);
+            holder.tv_placa = convertView.findViewById(R.id.tv_placa);
+            holder.tv_energy = convertView.findViewById(R.id.tv_energy);
+            holder.tv_time_speed = convertView.findViewById(R.id.tv_time_speed);
+            holder.iv_persons = convertView.findViewById(R.id.iv_persons);
+            holder.iv_energy = convertView.findViewById(R.id.iv_energy);
+            holder.iv_bus = convertView.findViewById(R.id.iv_bus);
+            holder.iv_puerta = convertView.findViewById(R.id.iv_puerta);
+            holder.ivPuertaAtras = convertView.findViewById(R.id.iv_puerta_atras);
+            holder.tv_conductor_nombre = convertView.findViewById(R.id.tv_conductor_nombre);
+            holder.tv_ruta_nombre_fecha = convertView.findViewById(R.id.tv_ruta_nombre_fecha);
             convertView.setTag(holder);
         } else {
             holder = (HolderBusList) convertView.getTag();
