@@ -44,30 +44,30 @@ public class DespachoAdapter extends RecyclerView.Adapter<DespachoAdapter.ViewHo
             holder.tvConteo.setText(datos.get(position).getConteo());
 
             String PUNTOS_CONTROL = "";
-            Iterator PuntosControlDataCorrecta = datos.get(position).getPuntosControl().iterator();
+            Iterator<String> PuntosControlDataCorrecta = datos.get(position).getPuntosControl().iterator();
             while (PuntosControlDataCorrecta.hasNext()) {
-                String key = (String) PuntosControlDataCorrecta.next();
+                String key = PuntosControlDataCorrecta.next();
                 PUNTOS_CONTROL += key + "\n";
             }
 
             String PUNTOS_CONTROL_HORAS = "";
-            Iterator PuntosControlHorasDataCorrecta = datos.get(position).getPuntosControlTiempoSalida().iterator();
+            Iterator<String> PuntosControlHorasDataCorrecta = datos.get(position).getPuntosControlTiempoSalida().iterator();
             while (PuntosControlHorasDataCorrecta.hasNext()) {
-                String key = (String) PuntosControlHorasDataCorrecta.next();
+                String key = PuntosControlHorasDataCorrecta.next();
                 PUNTOS_CONTROL_HORAS += key + "\n";
             }
 
             String PUNTOS_CONTROL_ATAD = "";
-            Iterator PuntosControlATADDataCorrecta = datos.get(position).getPuntosControlATAD().iterator();
+            Iterator<String> PuntosControlATADDataCorrecta = datos.get(position).getPuntosControlATAD().iterator();
             while (PuntosControlATADDataCorrecta.hasNext()) {
-                String key = (String) PuntosControlATADDataCorrecta.next();
+                String key = PuntosControlATADDataCorrecta.next();
                 PUNTOS_CONTROL_ATAD += key + "\n";
             }
 
             String PUNTOS_CONTROL_MARCADA = "";
-            Iterator PuntosControlMarcadaDataCorrecta = datos.get(position).getPuntosControlMarcada().iterator();
+            Iterator<String> PuntosControlMarcadaDataCorrecta = datos.get(position).getPuntosControlMarcada().iterator();
             while (PuntosControlMarcadaDataCorrecta.hasNext()) {
-                String key = (String) PuntosControlMarcadaDataCorrecta.next();
+                String key = PuntosControlMarcadaDataCorrecta.next();
                 PUNTOS_CONTROL_MARCADA += key + "\n";
             }
 

@@ -34,11 +34,11 @@ public class HelperWS {
                 // getJSONObject throws rather than returning null, so a missing "messages" key
                 // reaches the catch block and the "invalid" result is not produced that way.
                 if (message != null) {
-                    Iterator keys = message.keys();
+                    Iterator<String> keys = message.keys();
                     String cadena = "";
 
                     while (keys.hasNext()) {
-                        String currentKey = (String) keys.next();
+                        String currentKey = keys.next();
                         // Each message is followed by "\n". For example, two messages "a" and "b"
                         // give "a\nb\n", including a trailing newline.
                         cadena += message.getString(currentKey)+"\n";

@@ -35,11 +35,11 @@ public abstract class ValidatorWS {
             JSONObject message = json.getJSONObject("errors");
 
             if (message != null) {
-                Iterator keys = message.keys();
+                Iterator<String> keys = message.keys();
                 String cadena = "";
 
                 while (keys.hasNext()) {
-                    String currentKey = (String) keys.next();
+                    String currentKey = keys.next();
                     // get() is used rather than getString(), so array values such as ["required"]
                     // appear in their JSON text form.
                     cadena += message.get(currentKey)+"\n";
