@@ -337,9 +337,8 @@ public class DespachoViewActivity extends AppCompatActivity implements DatePicke
                         error = true;
                         error_message = "Error con conexión al servidor de " + activityReference.get().getString(R.string.app_name);
                     } else if (code == 422) {
-                        String respuesta = ValidatorWS.parserJsonError(new JSONObject(validar.getBody()));
+                        error_message = ValidatorWS.parserJsonError(new JSONObject(validar.getBody()));
                         error = true;
-                        error_message = respuesta;
                     } else if (code == 200 || code == 201) {
                         String respuesta = validar.getBody();
                         if (ValidatorWS.isJSONValid(respuesta)) {
@@ -351,8 +350,8 @@ public class DespachoViewActivity extends AppCompatActivity implements DatePicke
                             activityReference.get().data.clear();
                             for (int i = 0; i < array.length(); i++) {
                                 DespachoView despachoView = new DespachoView();
-                                despachoView.setId((ValidatorWS.parserJsonArray(array.getJSONObject(i), "_id")));
-                                despachoView.setConductor((ValidatorWS.parserJsonArray(array.getJSONObject(i).getJSONObject("conductor"), "nombre")));
+                                despachoView.setId(ValidatorWS.parserJsonArray(array.getJSONObject(i), "_id"));
+                                despachoView.setConductor(ValidatorWS.parserJsonArray(array.getJSONObject(i).getJSONObject("conductor"), "nombre"));
                                 despachoView.setFechaSalida(ValidatorWS.parserJsonArray(array.getJSONObject(i), "fecha"));
                                 // Route types "I" and "C" carry their own description; every other
                                 // type reads it from "rutapadre", and a missing "rutapadre" object
@@ -366,9 +365,8 @@ public class DespachoViewActivity extends AppCompatActivity implements DatePicke
                                 // first dispatch shows as "1".
                                 despachoView.setIndex(String.valueOf(i + 1));
                                 despachoView.setUnidad(ValidatorWS.parserJsonArray(array.getJSONObject(i).getJSONObject("unidad"), "descripcion"));
-                                String conteo = (ValidatorWS.parserJsonArray(array.getJSONObject(i), "contador_inicial"));
-                                despachoView.setConteo(conteo);
-                                String estado = (ValidatorWS.parserJsonArray(array.getJSONObject(i), "estado"));
+                                despachoView.setConteo(ValidatorWS.parserJsonArray(array.getJSONObject(i), "contador_inicial"));
+                                String estado = ValidatorWS.parserJsonArray(array.getJSONObject(i), "estado");
                                 despachoView.setEstado(estado);
                                 ArrayList<String> puntosControl = new ArrayList<>();
                                 ArrayList<String> puntosControlTiempoSalida = new ArrayList<>();
@@ -394,14 +392,14 @@ public class DespachoViewActivity extends AppCompatActivity implements DatePicke
                                     if (puntosControlJson.getJSONObject(j).has("tiempo_esperado") && (!puntosControlJson.getJSONObject(j).isNull("tiempo_esperado"))) {
                                         String tiempo = ValidatorWS.parserJsonArray(puntosControlJson.getJSONObject(j).getJSONObject("tiempo_esperado").getJSONObject("$date"), "$numberLong");
                                         if (tiempo.equals("")) {
-                                            puntosControlTiempoSalida.add(("-"));
+                                            puntosControlTiempoSalida.add("-");
                                         } else {
                                             Date fechahora = Utils.getDateTimeFromTimestamp(Long.parseLong(tiempo));
                                             String format = new SimpleDateFormat("HH:mm").format(fechahora);
                                             puntosControlTiempoSalida.add(format.split(" ")[0]);
                                         }
                                     } else {
-                                        puntosControlTiempoSalida.add(("-"));
+                                        puntosControlTiempoSalida.add("-");
                                     }
                                     // Offsets are collected only for dispatches in state "C"; for
                                     // any other state puntosControlATAD stays empty and both
@@ -414,7 +412,7 @@ public class DespachoViewActivity extends AppCompatActivity implements DatePicke
                                             // Integer.parseInt throws on a non-numeric
                                             // "intervalo", which fails the whole request rather
                                             // than just this point.
-                                            intAD = Integer.parseInt(ValidatorWS.parserJsonArray(puntosControlJson.getJSONObject(j), "intervalo"));
+                                            intAD = Integer.parseInt(ptAD);
                                         }
                                         puntosControlATAD.add(String.valueOf(intAD));
                                         // Positive intervals add to the AT total and negative ones
@@ -422,13 +420,8 @@ public class DespachoViewActivity extends AppCompatActivity implements DatePicke
                                         // 3, -2, 0, 5 the totals are AT 8 and AD -2.
                                         if (intAD > 0) {
                                             at += intAD;
-                                            ad += 0;
                                         } else if (intAD < 0) {
                                             ad += intAD;
-                                            at += 0;
-                                        } else {
-                                            ad += 0;
-                                            at += 0;
                                         }
                                     }
                                 }

@@ -50,11 +50,7 @@ public class DataSource {
      */
     public boolean is_open()
     {
-        boolean isOpen = false;
-
-        isOpen = database.isOpen();
-
-        return isOpen;
+        return database.isOpen();
     }
 
     /**
@@ -95,7 +91,7 @@ public class DataSource {
 
         verify_conexion(c);
 
-        long id = 0, tmp;
+        long id = 0;
         ContentValues values = new ContentValues();
         values.put("id_usuario", usuario.getId());
         values.put("email", usuario.getEmail());
@@ -104,13 +100,11 @@ public class DataSource {
         values.put("password", hash_password(usuario.getPassword()));
 
         try{
-            tmp = database.insert("usuario", null, values);
-            id += tmp;
+            id = database.insert("usuario", null, values);
 
         }
         catch (Exception ex)
         {
-            String error=ex.getMessage();
         }
 
         return id;
@@ -185,7 +179,7 @@ public class DataSource {
 
         verify_conexion(c);
         boolean exist;
-        long id = 0, tmp;
+        long id = 0;
         ContentValues values = new ContentValues();
         values.put("nombre", datos.getNombre_blueetooth());
         values.put("mac", datos.getMac_bluetooth());
@@ -196,13 +190,11 @@ public class DataSource {
         if(exist==false)
         {
             try{
-                tmp = database.insert("bluetooth", null, values);
-                id += tmp;
+                id = database.insert("bluetooth", null, values);
 
             }
             catch (Exception ex)
             {
-                String error=ex.getMessage();
             }
         }
         else
@@ -310,7 +302,7 @@ public class DataSource {
         boolean exist;
 
         verify_conexion(c);
-        long id = 0, tmp;
+        long id = 0;
         ContentValues values = new ContentValues();
         values.put("id", datos.getId_despacho());
         values.put("conductor", datos.getConductor());
@@ -324,11 +316,9 @@ public class DataSource {
         if(exist==false) {
 
             try {
-                tmp = database.insert("despacho_cab", null, values);
-                id += tmp;
+                id = database.insert("despacho_cab", null, values);
 
             } catch (Exception ex) {
-                String error = ex.getMessage();
             }
         }
         else
@@ -445,7 +435,7 @@ public class DataSource {
 
         boolean exist;
         verify_conexion(c);
-        long id = 0, tmp;
+        long id = 0;
         ContentValues values = new ContentValues();
         values.put("id", datos.getId_despacho());
         values.put("hora", datos.getHora_punto());
@@ -455,11 +445,9 @@ public class DataSource {
 
         if(exist==false) {
             try {
-                tmp = database.insert("despacho_detail", null, values);
-                id += tmp;
+                id = database.insert("despacho_detail", null, values);
 
             } catch (Exception ex) {
-                String error = ex.getMessage();
             }
         }
         else
@@ -578,7 +566,7 @@ public class DataSource {
 
         boolean exist;
         verify_conexion(c);
-        long id = 0, tmp;
+        long id = 0;
         ContentValues values = new ContentValues();
         values.put("disco", datos.getDisco());
         values.put("placa", datos.getPlaca());
@@ -592,11 +580,9 @@ public class DataSource {
 
         if(exist==false) {
             try {
-                tmp = database.insert("bus_bluetooth", null, values);
-                id += tmp;
+                id = database.insert("bus_bluetooth", null, values);
 
             } catch (Exception ex) {
-                String error = ex.getMessage();
             }
         }
         else
@@ -784,7 +770,7 @@ public class DataSource {
      */
     public long Insert_Buses(Datos_sqlite bus, Context c)
     {
-        long id = 0, tmp;
+        long id = 0;
         boolean exist;
         verify_conexion(c);
         // A null id_bus is looked up as the text "null". An error in the check also sends the bus
@@ -820,12 +806,10 @@ public class DataSource {
 
             try
             {
-                tmp = database.insert("buses", null, values);
-                id += tmp;
+                id = database.insert("buses", null, values);
             }
             catch (Exception ex)
             {
-                String error=ex.getMessage();
             }
         }
         else
@@ -1164,7 +1148,7 @@ public class DataSource {
     public long Insert_Cooperativas(Datos_sqlite cooperativa, Context c){
 
         verify_conexion(c);
-        long id = 0, tmp;
+        long id = 0;
         ContentValues values = new ContentValues();
         values.put("id_cooperativa", cooperativa.getCooperativa_id());
         values.put("descripcion", cooperativa.getDescripcion_cooperativa());
@@ -1172,13 +1156,11 @@ public class DataSource {
 
 
         try{
-            tmp = database.insert("cooperativas", null, values);
-            id += tmp;
+            id = database.insert("cooperativas", null, values);
 
         }
         catch (Exception ex)
         {
-            String error=ex.getMessage();
         }
 
         return id;
@@ -1230,7 +1212,7 @@ public class DataSource {
     public long Insert_Rutas_Cooperativas(Datos_sqlite ruta, Context c){
 
         verify_conexion(c);
-        long id = 0, tmp;
+        long id = 0;
         ContentValues values = new ContentValues();
         values.put("id_ruta", ruta.getId_ruta());
         values.put("id_cooperativa", ruta.getCooperativa_id());
@@ -1239,13 +1221,11 @@ public class DataSource {
 
 
         try{
-            tmp = database.insert("rutas_cooperativas", null, values);
-            id += tmp;
+            id = database.insert("rutas_cooperativas", null, values);
 
         }
         catch (Exception ex)
         {
-            String error=ex.getMessage();
         }
 
         return id;
@@ -1311,7 +1291,7 @@ public class DataSource {
     public long Insert_Punto_Control_Rutas_Cooperativas(Datos_sqlite pc, Context c){
 
         verify_conexion(c);
-        long id = 0, tmp;
+        long id = 0;
         ContentValues values = new ContentValues();
         values.put("id_puntoControl", pc.getId_puntocontrol());
         values.put("id_ruta", pc.getId_ruta());
@@ -1323,13 +1303,11 @@ public class DataSource {
         values.put("descripcion", pc.getDescripcionpunto());
 
         try{
-            tmp = database.insert("puntos_control_rutas_cooperativas", null, values);
-            id += tmp;
+            id = database.insert("puntos_control_rutas_cooperativas", null, values);
 
         }
         catch (Exception ex)
         {
-            String error=ex.getMessage();
         }
 
         return id;
@@ -1390,7 +1368,7 @@ public class DataSource {
     public long Insert_Recorrido_Rutas_Cooperativas(Datos_sqlite recorrido, Context c){
 
         verify_conexion(c);
-        long id = 0, tmp;
+        long id = 0;
         ContentValues values = new ContentValues();
 
         values.put("id_ruta", recorrido.getId_ruta());
@@ -1398,13 +1376,11 @@ public class DataSource {
         values.put("longitud", recorrido.getLongitud_recorrido());
 
         try{
-            tmp = database.insert("recorrido_rutas_cooperativas", null, values);
-            id += tmp;
+            id = database.insert("recorrido_rutas_cooperativas", null, values);
 
         }
         catch (Exception ex)
         {
-            String error=ex.getMessage();
         }
 
         return id;
@@ -1516,7 +1492,7 @@ public class DataSource {
     public long Insert_PC_Bluetooth(Datos_sqlite pc, Context c){
 
         verify_conexion(c);
-        long id = 0, tmp;
+        long id = 0;
         ContentValues values = new ContentValues();
         values.put("id", pc.getId_puntocontrol());
         values.put("pdi", pc.getPdi_punto());
@@ -1528,13 +1504,11 @@ public class DataSource {
 
 
         try{
-            tmp = database.insert("puntocontrolbluetooth", null, values);
-            id += tmp;
+            id = database.insert("puntocontrolbluetooth", null, values);
 
         }
         catch (Exception ex)
         {
-            String error=ex.getMessage();
         }
 
         return id;
@@ -1602,7 +1576,7 @@ public class DataSource {
     public long Insert_PC_Recorrido_Bluetooth(Datos_sqlite pc, Context c){
 
         verify_conexion(c);
-        long id = 0, tmp;
+        long id = 0;
         ContentValues values = new ContentValues();
         values.put("tipo", pc.getTipo_punto());
         values.put("descripcion", pc.getDescripcionpunto());
@@ -1610,13 +1584,11 @@ public class DataSource {
 
 
         try{
-            tmp = database.insert("puntocontrolrecorridobluetooth", null, values);
-            id += tmp;
+            id = database.insert("puntocontrolrecorridobluetooth", null, values);
 
         }
         catch (Exception ex)
         {
-            String error=ex.getMessage();
         }
 
         return id;
