@@ -111,8 +111,8 @@ public class DespachoViewActivity extends AppCompatActivity implements DatePicke
             ArrayAdapter spAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, unidades);
             spUnidad.setAdapter(spAdapter);
 
-        } catch (Exception ignored) {
-            Toast.makeText(getApplicationContext(), ignored.getMessage(), Toast.LENGTH_LONG).show();
+        } catch (Exception ex) {
+            Toast.makeText(getApplicationContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
         } finally {
             dataSource.close();
         }
@@ -202,8 +202,8 @@ public class DespachoViewActivity extends AppCompatActivity implements DatePicke
                 despachoAdapter = new DespachoAdapter(data);
                 rvDespachos.setAdapter(despachoAdapter);
             }
-        } catch (Exception ignored) {
-            Toast.makeText(getApplicationContext(), ignored.getMessage(), Toast.LENGTH_LONG).show();
+        } catch (Exception ex) {
+            Toast.makeText(getApplicationContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -215,7 +215,7 @@ public class DespachoViewActivity extends AppCompatActivity implements DatePicke
             // The bus is looked up by the text before " - ", which is the trimmed disco value
             // built in onCreate. With no spinner items getSelectedItem() returns null and the
             // catch shows that exception's message.
-            Datos_sqlite bus = dataSource.select_BusesByRuat(getApplicationContext(), spUnidad.getSelectedItem().toString().split(" - ")[0], id_cooperativa);
+            Datos_sqlite bus = dataSource.select_BusesByDisco(getApplicationContext(), spUnidad.getSelectedItem().toString().split(" - ")[0], id_cooperativa);
             if (bus != null) {
                 // Both dates are empty only while "Personalizado" is chosen and no range has been
                 // picked yet, so this blocks a search without dates.
@@ -227,8 +227,8 @@ public class DespachoViewActivity extends AppCompatActivity implements DatePicke
             } else {
                 Toast.makeText(getApplicationContext(), "Error al traer bus", Toast.LENGTH_LONG).show();
             }
-        } catch (Exception ignored) {
-            Toast.makeText(getApplicationContext(), ignored.getMessage(), Toast.LENGTH_LONG).show();
+        } catch (Exception ex) {
+            Toast.makeText(getApplicationContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
         } finally {
             dataSource.close();
         }
@@ -327,9 +327,9 @@ public class DespachoViewActivity extends AppCompatActivity implements DatePicke
                 HelperWS helperWS = new HelperWS();
                 // The date range is read from the activity at run time, not captured when the task
                 // was created, so a date picked while the task runs can change the query.
-                final HttpResponse validar = helperWS.GetDespachosSocios(idUnidad, activityReference.get().fechaDesde,activityReference.get().fechaHasta);
-                if (validar != null) {
-                    int code = validar.getStatusCode();
+                final HttpResponse response = helperWS.GetDespachosSocios(idUnidad, activityReference.get().fechaDesde,activityReference.get().fechaHasta);
+                if (response != null) {
+                    int code = response.getStatusCode();
                     if (code == 404) {
                         error = true;
                         error_message = "Error de Servidor 404";
@@ -337,10 +337,10 @@ public class DespachoViewActivity extends AppCompatActivity implements DatePicke
                         error = true;
                         error_message = "Error con conexión al servidor de " + activityReference.get().getString(R.string.app_name);
                     } else if (code == 422) {
-                        error_message = ValidatorWS.parserJsonError(new JSONObject(validar.getBody()));
+                        error_message = ValidatorWS.parserJsonError(new JSONObject(response.getBody()));
                         error = true;
                     } else if (code == 200 || code == 201) {
-                        String respuesta = validar.getBody();
+                        String respuesta = response.getBody();
                         if (ValidatorWS.isJSONValid(respuesta)) {
                             JSONObject js = new JSONObject(respuesta);
                             JSONArray array = js.getJSONArray("despacho");
@@ -445,9 +445,9 @@ public class DespachoViewActivity extends AppCompatActivity implements DatePicke
                     error = true;
                     error_message = "Internet";
                 }
-            } catch (Exception ignored) {
+            } catch (Exception ex) {
                 error = true;
-                error_message = ignored.getMessage();
+                error_message = ex.getMessage();
             } finally {
                 dataSource.close();
             }

@@ -71,7 +71,7 @@ public class Principal extends AppCompatActivity implements OnMapReadyCallback,
     private static final int REQUEST_PERMISISON=10;
     private GoogleMap mMap;
     private Handler handler= new Handler();
-    private Marker market_bus;
+    private Marker marker_bus;
     private EditText et_buscar;
     private ImageView iv_buscar;
     private ImageView iv_clean;
@@ -413,17 +413,17 @@ public class Principal extends AppCompatActivity implements OnMapReadyCallback,
                 PolylineOptions lineOptions = null;
                 PolylineOptions lineOptionsBorde= null;
                 // Uses the bus list from the last Refresh_Bus, not a fresh query.
-                for (Datos_sqlite unidades_TrannsporteDatos : buses){
-                    if (unidades_TrannsporteDatos.getLatitud()!=null && unidades_TrannsporteDatos.getLongitud()!=null){
-                        driver_position = new LatLng(Double.parseDouble(unidades_TrannsporteDatos.getLatitud()), Double.parseDouble(unidades_TrannsporteDatos.getLongitud()));
-                        market_bus = mMap.addMarker(new MarkerOptions()
+                for (Datos_sqlite unidad : buses){
+                    if (unidad.getLatitud()!=null && unidad.getLongitud()!=null){
+                        driver_position = new LatLng(Double.parseDouble(unidad.getLatitud()), Double.parseDouble(unidad.getLongitud()));
+                        marker_bus = mMap.addMarker(new MarkerOptions()
                                 .position(driver_position)
                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.autobu))
-                                .title(unidades_TrannsporteDatos.getDisco())
-                                .snippet("Disco: "+unidades_TrannsporteDatos.getDisco()+"\nVelocidad: "+unidades_TrannsporteDatos.getVelocidad())
-                                .rotation(Float.parseFloat(unidades_TrannsporteDatos.getAngulo())));
-                        unidades_TrannsporteDatos.setMarkerId(market_bus.getId());
-                        dataSource.Update_MarkerId(unidades_TrannsporteDatos,getApplicationContext());
+                                .title(unidad.getDisco())
+                                .snippet("Disco: "+unidad.getDisco()+"\nVelocidad: "+unidad.getVelocidad())
+                                .rotation(Float.parseFloat(unidad.getAngulo())));
+                        unidad.setMarkerId(marker_bus.getId());
+                        dataSource.Update_MarkerId(unidad,getApplicationContext());
                     }
                 }
 
@@ -678,19 +678,19 @@ public class Principal extends AppCompatActivity implements OnMapReadyCallback,
         if (buses!=null && buses.size()>0){
             mMap.clear();
             et_buscar.setText("");
-            for (Datos_sqlite unidades_TrannsporteDatos : buses){
-                if (unidades_TrannsporteDatos.getLatitud()!=null && unidades_TrannsporteDatos.getLongitud()!=null){
-                    driver_position = new LatLng(Double.parseDouble(unidades_TrannsporteDatos.getLatitud()), Double.parseDouble(unidades_TrannsporteDatos.getLongitud()));
-                    market_bus = mMap.addMarker(new MarkerOptions()
+            for (Datos_sqlite unidad : buses){
+                if (unidad.getLatitud()!=null && unidad.getLongitud()!=null){
+                    driver_position = new LatLng(Double.parseDouble(unidad.getLatitud()), Double.parseDouble(unidad.getLongitud()));
+                    marker_bus = mMap.addMarker(new MarkerOptions()
                             .position(driver_position)
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.autobu))
-                            .title(unidades_TrannsporteDatos.getDisco())
-                            .snippet("Disco: "+unidades_TrannsporteDatos.getDisco()+"\nVelocidad: "+unidades_TrannsporteDatos.getVelocidad())
-                            .rotation(Float.parseFloat(unidades_TrannsporteDatos.getAngulo())));
+                            .title(unidad.getDisco())
+                            .snippet("Disco: "+unidad.getDisco()+"\nVelocidad: "+unidad.getVelocidad())
+                            .rotation(Float.parseFloat(unidad.getAngulo())));
                     // Saves the new marker id on the bus row. getInfoContents uses that id to find
                     // which bus a tapped marker belongs to, and the ids change after every clear.
-                    unidades_TrannsporteDatos.setMarkerId(market_bus.getId());
-                    dataSource.Update_MarkerId(unidades_TrannsporteDatos,getApplicationContext());
+                    unidad.setMarkerId(marker_bus.getId());
+                    dataSource.Update_MarkerId(unidad,getApplicationContext());
                 }
 
             }
@@ -732,7 +732,7 @@ public class Principal extends AppCompatActivity implements OnMapReadyCallback,
             //region Cooperativas
             ArrayList<Datos_sqlite> cooperativas = dataSource.select_Cooperativas(context);
             List<String> lables_cooperativas = new ArrayList<String>();
-            int id_cooperativaSelected = 0;
+            int posicion_cooperativa = 0;
             int i = 0;
             // When the user has a fixed cooperative, its index is selected and the spinner is
             // locked. Otherwise, the first entry is selected and the spinner stays editable.
@@ -740,7 +740,7 @@ public class Principal extends AppCompatActivity implements OnMapReadyCallback,
                 lables_cooperativas.add(nombreCooperativa.getDescripcion_cooperativa());
                 if (dataSource.select_usuario(getApplicationContext()).getId_cooperativa() != null) {
                     if (nombreCooperativa.getCooperativa_id().equals(dataSource.select_usuario(getApplicationContext()).getId_cooperativa())) {
-                        id_cooperativaSelected = i;
+                        posicion_cooperativa = i;
                         id_cooperativaSelect = nombreCooperativa.getCooperativa_id();
                     }
                 } else {
@@ -756,7 +756,7 @@ public class Principal extends AppCompatActivity implements OnMapReadyCallback,
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinner_menu.setAdapter(dataAdapter);
             if (dataSource.select_usuario(getApplicationContext()).getId_cooperativa() != null) {
-                spinner_menu.setSelection(id_cooperativaSelected);
+                spinner_menu.setSelection(posicion_cooperativa);
                 spinner_menu.setEnabled(false);
             } else {
                 spinner_menu.setEnabled(true);
@@ -832,8 +832,8 @@ public class Principal extends AppCompatActivity implements OnMapReadyCallback,
                     // The dispatch screen opens only when the selected cooperative has at least
                     // one stored bus.
                     if (dataSource.select_Buses(getApplicationContext(),id_cooperativaSelect)!=null && dataSource.select_Buses(getApplicationContext(),id_cooperativaSelect).size()>0) {
-                        Intent ventaActivity = new Intent(getApplicationContext(), DespachoViewActivity.class).putExtra("id_cooperativa",id_cooperativaSelect);
-                        startActivity(ventaActivity);
+                        Intent despachosActivity = new Intent(getApplicationContext(), DespachoViewActivity.class).putExtra("id_cooperativa",id_cooperativaSelect);
+                        startActivity(despachosActivity);
                     }
 
                 }catch (Exception ex){

@@ -1069,7 +1069,7 @@ public class DataSource {
      * Finds a bus by its disco value within one cooperative. Both arguments must match. A null
      * argument is compared as the text "null".
      */
-    public Datos_sqlite select_BusesByRuat(Context c, String ruat, String coop)
+    public Datos_sqlite select_BusesByDisco(Context c, String disco, String coop)
     {
         Datos_sqlite e;
         try
@@ -1077,7 +1077,7 @@ public class DataSource {
             String q = "SELECT * FROM buses WHERE disco = ? and id_cooperativa=?";
 
             verify_conexion(c);
-            Cursor cursor = database.rawQuery(q, new String[]{String.valueOf(ruat), String.valueOf(coop)});
+            Cursor cursor = database.rawQuery(q, new String[]{String.valueOf(disco), String.valueOf(coop)});
             if (cursor.moveToFirst())
             {
                 e = null;
