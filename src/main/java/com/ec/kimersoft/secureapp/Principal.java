@@ -534,9 +534,9 @@ public class Principal extends AppCompatActivity implements OnMapReadyCallback,
         protected void onPostExecute(Void responce)
         {
             super.onPostExecute(responce);
-            if (error == false) {
+            if (!error) {
 
-                // A null error flag means the cycle succeeded. Refresh_Bus is then posted to the
+                // A false error flag means the cycle succeeded. Refresh_Bus is then posted to the
                 // main looper, so it runs after this callback returns.
                 Handler handler = new Handler(activityReference.get().getMainLooper());
                 handler.post(new Runnable() {
@@ -699,12 +699,10 @@ public class Principal extends AppCompatActivity implements OnMapReadyCallback,
         if (buses==null) {
             buses = new ArrayList<>();
         }
-       if (buses!=null){
-           //Cargar en el listview
-           adapterBusList= new AdapterBusList(getApplicationContext(),buses);
-           lv_BusList.setAdapter(adapterBusList);
-           adapterBusList.notifyDataSetChanged();
-       }
+        //Cargar en el listview
+        adapterBusList= new AdapterBusList(getApplicationContext(),buses);
+        lv_BusList.setAdapter(adapterBusList);
+        adapterBusList.notifyDataSetChanged();
         // Periodic refreshes pass false and redraw the saved route after the buses. The clean
         // button and a cooperative change pass true.
         if (!limpiar_ruta){

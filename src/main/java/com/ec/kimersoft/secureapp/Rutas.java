@@ -155,7 +155,7 @@ public class Rutas extends AppCompatActivity {
                                 for (int j = 0; j < puntos_control.length(); j++) {
                                     Datos_sqlite dato_ruta = new Datos_sqlite();
                                     if (!puntos_control.isNull(j)) {
-                                        dato_ruta.setId_ruta((datos.getJSONObject(i).getString("_id")));
+                                        dato_ruta.setId_ruta(datos.getJSONObject(i).getString("_id"));
                                         // "puntoControl" is read as a string and parsed again,
                                         // which works whether it comes as a nested object or as
                                         // JSON text.
