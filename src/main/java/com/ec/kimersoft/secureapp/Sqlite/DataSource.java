@@ -694,8 +694,7 @@ public class DataSource {
         // negative row id skips all details and yields -1.
         if(tmp>0)
         {
-            String p = "puntos";
-            JSONArray aux = puntos.getJSONArray(p);
+            JSONArray aux = puntos.getJSONArray("puntos");
 
             // The same Datos_sqlite object is reused for every point, and the header fields stay
             // on it. Only hora, punto and the dispatch id change per entry.
