@@ -125,11 +125,6 @@ public class AdapterBusList extends BaseAdapter {
 
             //fecha Actual del Celular
             Date fechaActual = new Date();
-            //Fecha actual devicde
-            int Minutes = fechaActual.getMinutes();
-
-            //Fecha Gps
-            int MinutesFechaGps = fechaGps.getMinutes();
 
             //Calculas la diferencia en milisegundos entre la ultima fecha y la fecha actual
             long diferencia = fechaActual.getTime() - fechaGps.getTime();
