@@ -34,11 +34,11 @@ public class LoadActivity extends AppCompatActivity {
         {
             // From Android 13 on, a receiver registered at runtime must declare whether it is
             // exported. Without that flag the call throws.
-            registerReceiver(broadcast_reciever, new IntentFilter("finish_load"), Context.RECEIVER_EXPORTED);
+            registerReceiver(broadcast_receiver, new IntentFilter("finish_load"), Context.RECEIVER_EXPORTED);
         }
         else
         {
-            registerReceiver(broadcast_reciever, new IntentFilter("finish_load"));
+            registerReceiver(broadcast_receiver, new IntentFilter("finish_load"));
         }
 
         message = findViewById(R.id.tv_message);
@@ -54,7 +54,7 @@ public class LoadActivity extends AppCompatActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    BroadcastReceiver broadcast_reciever = new BroadcastReceiver() {
+    BroadcastReceiver broadcast_receiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -80,6 +80,6 @@ public class LoadActivity extends AppCompatActivity {
 
         // The receiver has to be unregistered here, or the activity leaks and later broadcasts
         // reach a dead instance.
-        unregisterReceiver(broadcast_reciever);
+        unregisterReceiver(broadcast_receiver);
     }
 }

@@ -41,7 +41,7 @@ public class Login extends AppCompatActivity {
     public static String EXTRA_DEVICE_ADDRESS = "device_address";
     private TextView tv_title;
 
-    private static final int REQUEST_PERMISISON = 10;
+    private static final int REQUEST_PERMISSION = 10;
     private static final int REQUEST_ENABLE_BT = 7;
 
     /**
@@ -130,7 +130,7 @@ public class Login extends AppCompatActivity {
         });
 
 
-        permisisos();
+        permisos();
 
     }
 
@@ -148,9 +148,9 @@ public class Login extends AppCompatActivity {
 
     /**
      * Requests all four permissions together when any one of them is missing. Results come back
-     * under REQUEST_PERMISISON.
+     * under REQUEST_PERMISSION.
      */
-    public void permisisos() {
+    public void permisos() {
         // If we don't have permissions, ask user for permissions
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET)
                 != PackageManager.PERMISSION_GRANTED
@@ -169,7 +169,7 @@ public class Login extends AppCompatActivity {
                             Manifest.permission.BLUETOOTH,
                             Manifest.permission.ACCESS_FINE_LOCATION,
                             Manifest.permission.ACCESS_COARSE_LOCATION,
-                    }, REQUEST_PERMISISON);
+                    }, REQUEST_PERMISSION);
         }
     }
 

@@ -68,7 +68,7 @@ public class Principal extends AppCompatActivity implements OnMapReadyCallback,
     /**
      * Request code passed to requestPermissions for the permission prompt.
      */
-    private static final int REQUEST_PERMISISON=10;
+    private static final int REQUEST_PERMISSION=10;
     private GoogleMap mMap;
     private Handler handler= new Handler();
     private Marker marker_bus;
@@ -264,13 +264,13 @@ public class Principal extends AppCompatActivity implements OnMapReadyCallback,
     /**
      * Asks for all four permissions together when any one of them is missing.
      */
-    public void permisisos(){
+    public void permisos(){
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET)!= PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH)!= PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)!= PackageManager.PERMISSION_GRANTED){
             ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.INTERNET,Manifest.permission.BLUETOOTH,Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION},REQUEST_PERMISISON);
+                    new String[]{Manifest.permission.INTERNET,Manifest.permission.BLUETOOTH,Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION},REQUEST_PERMISSION);
         }
     }
     //#region Mapas
@@ -365,11 +365,11 @@ public class Principal extends AppCompatActivity implements OnMapReadyCallback,
         super.onResume();
         context = this;
         try {
-            permisisos();
+            permisos();
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 mMap.setMyLocationEnabled(true);
             }else{
-                permisisos();
+                permisos();
             }
 
             if (dataSource == null) {
@@ -531,9 +531,9 @@ public class Principal extends AppCompatActivity implements OnMapReadyCallback,
         }
 
         @Override
-        protected void onPostExecute(Void responce)
+        protected void onPostExecute(Void response)
         {
-            super.onPostExecute(responce);
+            super.onPostExecute(response);
             if (!error) {
 
                 // A false error flag means the cycle succeeded. Refresh_Bus is then posted to the
@@ -718,8 +718,8 @@ public class Principal extends AppCompatActivity implements OnMapReadyCallback,
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.option_menu, menu);
-        MenuItem menu_Spiner = menu.findItem(R.id.sp_Cooperativa);
-        Spinner spinner_menu = (Spinner) MenuItemCompat.getActionView(menu_Spiner);
+        MenuItem menu_Spinner = menu.findItem(R.id.sp_Cooperativa);
+        Spinner spinner_menu = (Spinner) MenuItemCompat.getActionView(menu_Spinner);
         try {
 
             //Llenar cooperativas
@@ -729,13 +729,13 @@ public class Principal extends AppCompatActivity implements OnMapReadyCallback,
             }
             //region Cooperativas
             ArrayList<Datos_sqlite> cooperativas = dataSource.select_Cooperativas(context);
-            List<String> lables_cooperativas = new ArrayList<String>();
+            List<String> labels_cooperativas = new ArrayList<String>();
             int posicion_cooperativa = 0;
             int i = 0;
             // When the user has a fixed cooperative, its index is selected and the spinner is
             // locked. Otherwise, the first entry is selected and the spinner stays editable.
             for (Datos_sqlite nombreCooperativa : cooperativas) {
-                lables_cooperativas.add(nombreCooperativa.getDescripcion_cooperativa());
+                labels_cooperativas.add(nombreCooperativa.getDescripcion_cooperativa());
                 if (dataSource.select_usuario(getApplicationContext()).getId_cooperativa() != null) {
                     if (nombreCooperativa.getCooperativa_id().equals(dataSource.select_usuario(getApplicationContext()).getId_cooperativa())) {
                         posicion_cooperativa = i;
@@ -750,7 +750,7 @@ public class Principal extends AppCompatActivity implements OnMapReadyCallback,
             }
 
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(context,
-                    android.R.layout.simple_list_item_1, lables_cooperativas);
+                    android.R.layout.simple_list_item_1, labels_cooperativas);
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinner_menu.setAdapter(dataAdapter);
             if (dataSource.select_usuario(getApplicationContext()).getId_cooperativa() != null) {

@@ -122,13 +122,13 @@ public class PublicCallsTest {
     @Test
     public void localStoreKeepsOneDeviceAndOneBusPosition() {
         Datos_sqlite device = new Datos_sqlite();
-        device.setNombre_blueetooth("Lector 1");
+        device.setNombre_bluetooth("Lector 1");
         device.setMac_bluetooth("00:11:22:33:44:55");
         assertTrue(dataSource.Insert_Bluetooth(device, app()) > 0);
-        device.setNombre_blueetooth("Lector 2");
+        device.setNombre_bluetooth("Lector 2");
         assertEquals(1, dataSource.Insert_Bluetooth(device, app()));
         assertEquals(1, dataSource.select_Bluetooth(app()).size());
-        assertEquals("Lector 2", dataSource.select_Bluetooth(app()).get(0).getNombre_blueetooth());
+        assertEquals("Lector 2", dataSource.select_Bluetooth(app()).get(0).getNombre_bluetooth());
 
         Datos_sqlite bus = new Datos_sqlite();
         bus.setDisco("12");

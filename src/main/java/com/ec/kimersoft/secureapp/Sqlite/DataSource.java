@@ -181,7 +181,7 @@ public class DataSource {
         boolean exist;
         long id = 0;
         ContentValues values = new ContentValues();
-        values.put("nombre", datos.getNombre_blueetooth());
+        values.put("nombre", datos.getNombre_bluetooth());
         values.put("mac", datos.getMac_bluetooth());
 
         // This existence check ignores the mac and only asks whether the table has any row at all.
@@ -250,7 +250,7 @@ public class DataSource {
             if (cursor.moveToFirst()) {
                 while (cursor.isAfterLast() == false) {
                     Datos_sqlite e = new Datos_sqlite();
-                    e.setNombre_blueetooth(cursor.getString(cursor.getColumnIndex("nombre")));
+                    e.setNombre_bluetooth(cursor.getString(cursor.getColumnIndex("nombre")));
                     e.setMac_bluetooth(cursor.getString(cursor.getColumnIndex("mac")));
 
                     el.add(e);

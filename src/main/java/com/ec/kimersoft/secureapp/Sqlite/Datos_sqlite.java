@@ -8,7 +8,7 @@ package com.ec.kimersoft.secureapp.Sqlite;
 public class Datos_sqlite {
 
     //variables para el bluetooth
-    private String pdi_punto, mac_bluetooth, nombre_blueetooth, fecha_salida, conductor, id_despacho, ruta, punto_control, hora_punto, puerta ;
+    private String pdi_punto, mac_bluetooth, nombre_bluetooth, fecha_salida, conductor, id_despacho, ruta, punto_control, hora_punto, puerta ;
     //Variables para el usuario, coop, ruta puntos de control
     private String tipo_usuario,  tipo_punto;
 
@@ -83,12 +83,12 @@ public class Datos_sqlite {
         this.mac_bluetooth = mac_bluetooth;
     }
 
-    public String getNombre_blueetooth() {
-        return nombre_blueetooth;
+    public String getNombre_bluetooth() {
+        return nombre_bluetooth;
     }
 
-    public void setNombre_blueetooth(String nombre_blueetooth) {
-        this.nombre_blueetooth = nombre_blueetooth;
+    public void setNombre_bluetooth(String nombre_bluetooth) {
+        this.nombre_bluetooth = nombre_bluetooth;
     }
 
     public String getConductor() {

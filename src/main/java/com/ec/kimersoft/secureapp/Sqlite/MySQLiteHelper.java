@@ -233,14 +233,14 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
             " );";
 
     //BLUETOOTH
-    public static final String TABLE_BLUTOOTH = "bluetooth";
+    public static final String TABLE_BLUETOOTH = "bluetooth";
     public static final String COLUMN_BLUETOOTH_NOMBRE = "nombre";
     public static final String COLUMN_BLUETOOTH_MAC = "mac";
 
     /**
      * Nothing prevents duplicate mac values. Callers that list devices get one row per insert.
      */
-    private static final String TABLE_CREATE_BLUETOOTH = "CREATE TABLE " + TABLE_BLUTOOTH +
+    private static final String TABLE_CREATE_BLUETOOTH = "CREATE TABLE " + TABLE_BLUETOOTH +
             " ( " +
             COLUMN_BLUETOOTH_NOMBRE + " longtext NULL, " +
             COLUMN_BLUETOOTH_MAC + " longtext NULL" +
@@ -336,7 +336,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_BUS_BLUETOOTH);
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_DESPACHO_CAB);
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_DESPACHO_DETAIL);
-            db.execSQL("DROP TABLE IF EXISTS " + TABLE_BLUTOOTH);
+            db.execSQL("DROP TABLE IF EXISTS " + TABLE_BLUETOOTH);
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_PUNTOCONTROL);
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_PUNTOCONTROLRECORRIDO);
             // The tables are rebuilt only after all the drops, so the schema ends up matching the
